@@ -1,0 +1,25 @@
+package jc.io.net.apps.appmanager.servlets.apps;
+
+import jc.io.net.apps.appmanager.logic.AppConfig;
+import jc.io.net.apps.appmanager.logic.MyExchange;
+import jc.io.net.apps.appmanager.logic.interfaces.IMyServlet;
+import jc.lib.io.net.webserver.servlets.annotation.JcAServletAddresses;
+import jc.lib.io.net.webserver.servlets.logic.JcIServlet;
+
+@JcAServletAddresses("/apps/stopApp")
+public class StopApp implements IMyServlet {
+
+	@Override
+	public boolean handleExchange(final MyExchange pComm) throws Exception {
+		if (pComm.ensureLoggedIn()) return true;
+
+		final String appName = pComm.Exchange.Request.getParameters().getValue("appName").getString(); //$NON-NLS-1$
+
+		final AppConfig appConfig = pComm.JcAppManager.getAppConfig(appName);
+		appConfig.shutdown();
+
+		pComm.Exchange.Response.setReplyCodeRedirectTo(JcIServlet.getLinkTo(ShowDetails.class, "appName=" + appName)); //$NON-NLS-1$
+		return true;
+	}
+
+}
