@@ -129,20 +129,21 @@ public class App {
 
 		// A null directory makes exec use this JVM's working directory.
 		final File dir = mConfig.Directory == null ? null : new File(mConfig.Directory);
+		// Set before exec, so an app whose command fails still has (empty) logs to show.
+		mInputStringBuilder = new StringBuilder();
+		mErrorStringBuilder = new StringBuilder();
 		try {
 			mProcess = Runtime.getRuntime().exec(mConfig.Command, null, dir);
-			// The watcher gets the process itself, so it waits on this process even if mProcess is
-			// later replaced.
-			JcUThread.startDaemonThread(getClass(), () -> watchProcess(mProcess));
-			
-			mInputStringBuilder = new StringBuilder();
-			mErrorStringBuilder = new StringBuilder();
 			// Each stream is drained on its own reader; an undrained pipe can block the child once
 			// the buffer fills.
 			new StreamReaderThread(mProcess.getInputStream(), mConfig.IOCharset, mInputStringBuilder, (pStream, pEnd, pBuffer) -> signalUpdate(pEnd));
 			new StreamReaderThread(mProcess.getErrorStream(), mConfig.IOCharset, mErrorStringBuilder, (pStream, pEnd, pBuffer) -> signalUpdate(pEnd));
 
 			setStatus(EAppStatus.RUNNING);
+			// Started after RUNNING is set, so the exit of a quick process is recorded after it.
+			// The watcher gets the process itself, so it waits on this process even if mProcess is
+			// later replaced.
+			JcUThread.startDaemonThread(getClass(), () -> watchProcess(mProcess));
 		} catch (final IOException e) {
 			setStatus(EAppStatus.ERROR);
 			mError = e;

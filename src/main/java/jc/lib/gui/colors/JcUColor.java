@@ -1,0 +1,14 @@
+package jc.lib.gui.colors;
+
+import java.awt.Color;
+
+public class JcUColor {
+
+	private JcUColor() {}
+
+	/** @return the colour as "#rrggbb" */
+	public static String toHtmlColorString(final Color pColor) {
+		return String.format("#%02x%02x%02x", Integer.valueOf(pColor.getRed()), Integer.valueOf(pColor.getGreen()), Integer.valueOf(pColor.getBlue())); //$NON-NLS-1$
+	}
+
+}
