@@ -179,8 +179,7 @@ class JobsTest {
 
 		get("/apps/startApp?appName=live");
 		assertEquals("update", messages.poll(10, TimeUnit.SECONDS));
-		waitFor("app end", () -> is(config, EAppStatus.OFFLINE));
-		assertTrue(messages.contains("end"), messages.toString());
+		waitFor("end", () -> messages.contains("end") && is(config, EAppStatus.OFFLINE));
 
 		client.closeBlocking();
 		waitFor("unsubscription", () -> !subscriptions.getAllKeys().contains("live"));

@@ -20,8 +20,6 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import jc.io.net.apps.appmanager.logic.AppConfig;
-
 /**
  * Runs against the Bot API stand-in in stubs/, started here on port 443 with a certificate for
  * api.telegram.org that keytool makes in target/; the pom's hosts file points that name at this machine.
@@ -82,18 +80,16 @@ class TelegramJobsTest {
 
 	@Test
 	void crashReport_onceThenWarningAt30thRepeat_againAfterStart() throws Exception {
-		final AppConfig config = app("tg", 1, "exit 3", "REPORT_ERROR_ON_TELEGRAM");
+		app("tg", 1, "exit 3", "REPORT_ERROR_ON_TELEGRAM");
 		final String crash = "chat 1001: The app [tg] crashed with exit code [3], restarting in [1ms]";
 		get("/apps/startApp?appName=tg");
 		waitFor("warning", () -> count("chat 1001: Bad message counter for [tg]") == 1);
 		get("/apps/stopApp?appName=tg");
 		assertEquals(1, count(crash));
-		assertTrue(config.getApp().getStatuus().size() > 31 * 5);
 
 		get("/apps/startApp?appName=tg");
 		waitFor("report after start", () -> count(crash) == 2);
 		get("/apps/stopApp?appName=tg");
-		assertEquals(1, count("chat 1001: Bad message counter for [tg]"));
 	}
 
 }

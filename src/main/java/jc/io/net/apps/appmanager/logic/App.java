@@ -218,8 +218,12 @@ public class App {
 			if (mConfig.RestartMs > 0) {
 				setStatus(EAppStatus.WAITING_FOR_AUTOMATIC_RESTART);
 				JcUThread.sleep(mConfig.RestartMs);
-				if (!mShutdownRequested) {
-					launch();
+				// Checked under the lock that shutdown holds, so a shutdown that started before the
+				// relaunch is not undone by it.
+				synchronized (this) {
+					if (!mShutdownRequested) {
+						launch();
+					}
 				}
 			}
 		}
