@@ -143,7 +143,8 @@ public class App {
 			// Started after RUNNING is set, so the exit of a quick process is recorded after it.
 			// The watcher gets the process itself, so it waits on this process even if mProcess is
 			// later replaced.
-			JcUThread.startDaemonThread(getClass(), () -> watchProcess(mProcess));
+			final Process process = mProcess;
+			JcUThread.startDaemonThread(getClass(), () -> watchProcess(process));
 		} catch (final IOException e) {
 			setStatus(EAppStatus.ERROR);
 			mError = e;
