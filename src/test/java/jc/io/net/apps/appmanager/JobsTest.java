@@ -4,10 +4,8 @@ import static jc.io.net.apps.appmanager.TestServer.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -39,18 +37,6 @@ class JobsTest {
 
 	private static boolean is(final AppConfig pConfig, final EAppStatus pStatus) {
 		return pConfig.getApp() != null && pConfig.getApp().getStatus() == pStatus;
-	}
-
-	private static String capture(final Runnable pRun) {
-		final PrintStream out = System.out;
-		final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buffer, true));
-		try {
-			pRun.run();
-		} finally {
-			System.setOut(out);
-		}
-		return buffer.toString();
 	}
 
 	@Test
@@ -227,7 +213,7 @@ class JobsTest {
 		try {
 			for (int i = 0; i < 3; i++) {
 				System.setIn(new ByteArrayInputStream((i < 2 ? "secret\n" : "other\n").getBytes()));
-				final String out = capture(() -> assertDoesNotThrow(() -> Login.main(new String[0])));
+				final String out = capture(pOut -> Login.main(new String[0]));
 				assertTrue(out.matches("Please enter password:> Pasword hash is: [0-9a-f]{40}\n"), out);
 				hashes[i] = out.substring(out.length() - 41);
 			}
@@ -239,8 +225,8 @@ class JobsTest {
 	}
 
 	@Test
-	void telegramTagList() {
-		final String out = capture(() -> JcTelegramAllowedHtmlTag.main());
+	void telegramTagList() throws Exception {
+		final String out = capture(pOut -> JcTelegramAllowedHtmlTag.main());
 		assertTrue(out.startsWith("All:\n") && out.contains("\t[a]\t[href]\n") && out.contains("\t[b, bold, strong]\tnull\n"), out);
 		assertEquals(11, out.split("\n").length);
 	}
@@ -249,16 +235,11 @@ class JobsTest {
 	void threadPoolSupervisorReportsRealFigures() throws Exception {
 		final Thread supervisor = Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("Thread pool supervisor")).findFirst().orElseThrow();
 		assertTrue(supervisor.isDaemon());
-		final PrintStream out = System.out;
-		final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buffer, true));
-		try {
+		final String out = capture(pOut -> {
 			supervisor.interrupt(); // cuts its long sleep short, once
-			waitFor("report", () -> buffer.toString().contains("ActiveHttpThreads"));
-		} finally {
-			System.setOut(out);
-		}
-		assertTrue(buffer.toString().matches("(?s).*ThreadPool:\tCore:20\tCurr:\\d+\tLargest:\\d+\tMax:20\tActiveHttpThreads:0\n.*"), buffer.toString());
+			waitFor("report", () -> pOut.toString().contains("ActiveHttpThreads"));
+		});
+		assertTrue(out.matches("(?s).*ThreadPool:\tCore:20\tCurr:\\d+\tLargest:\\d+\tMax:20\tActiveHttpThreads:0\n.*"), out);
 	}
 
 }

@@ -30,10 +30,12 @@ class TelegramJobsTest {
 	private static final List<String>	sStandInOut	= new CopyOnWriteArrayList<>();
 	private static Process				sStandIn;
 
-	private static void run(final String... pCommand) throws Exception {
+	/** @return what the command printed; it must exit with 0 */
+	private static String run(final String... pCommand) throws Exception {
 		final Process p = new ProcessBuilder(pCommand).redirectErrorStream(true).start();
 		final String out = new String(p.getInputStream().readAllBytes());
 		assertTrue(p.waitFor(60, TimeUnit.SECONDS) && p.exitValue() == 0, out);
+		return out;
 	}
 
 	@BeforeAll
@@ -71,10 +73,7 @@ class TelegramJobsTest {
 
 	@Test
 	void testSend() throws Exception {
-		final Process p = new ProcessBuilder(JAVA, "-Djdk.net.hosts.file=stubs/hosts", "-Djavax.net.ssl.trustStore=target/stub-trust.p12", "-Djavax.net.ssl.trustStorePassword=changeit", "-Djc.telegram.bot.PAJ=1:KEY", "-Djc.telegram.user.ChrisBecker=555", "-cp", System.getProperty("java.class.path"), "jc.lib.io.net.messaging.telegram.send.JcUTelegramSend").redirectErrorStream(true).start();
-		final String out = new String(p.getInputStream().readAllBytes());
-		assertEquals(0, p.waitFor());
-		assertEquals("Done.\n", out);
+		assertEquals("Done.\n", run(JAVA, "-Djdk.net.hosts.file=stubs/hosts", "-Djavax.net.ssl.trustStore=target/stub-trust.p12", "-Djavax.net.ssl.trustStorePassword=changeit", "-Djc.telegram.bot.PAJ=1:KEY", "-Djc.telegram.user.ChrisBecker=555", "-cp", System.getProperty("java.class.path"), "jc.lib.io.net.messaging.telegram.send.JcUTelegramSend"));
 		waitFor("message", () -> sStandInOut.contains("chat 555: Hello <b>World</b>! Nice to meet <i>you</i>!"));
 	}
 

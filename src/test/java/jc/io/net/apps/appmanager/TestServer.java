@@ -41,15 +41,7 @@ public final class TestServer {
 		write("auto", 1000, "echo started; exec sleep 60", "AUTOSTART");
 		HttpPort = freePort();
 		WsPort = freePort();
-		final PrintStream out = System.out;
-		final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buffer, true));
-		try {
-			JcAppManager.main(new String[] { "" + HttpPort, "" + WsPort, Dir.getPath(), "/" });
-		} finally {
-			System.setOut(out);
-		}
-		StartOutput = buffer.toString();
+		StartOutput = capture(pOut -> JcAppManager.main(new String[] { "" + HttpPort, "" + WsPort, Dir.getPath(), "/" }));
 		final TestServer t = new TestServer();
 		JcInjectableRegister.injectInstancesInto(t);
 		Manager = t.mManager;
@@ -57,6 +49,23 @@ public final class TestServer {
 		f.setAccessible(true);
 		((JcWebServerSessionManager<MyUser>) f.get(Manager)).addUser(Long.valueOf(4242), new MyUser());
 		return Manager;
+	}
+
+	public interface Action {
+		void run(ByteArrayOutputStream pOut) throws Exception;
+	}
+
+	/** @return what the action printed to System.out, which it can read while it runs */
+	public static String capture(final Action pAction) throws Exception {
+		final PrintStream out = System.out;
+		final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(buffer, true));
+		try {
+			pAction.run(buffer);
+		} finally {
+			System.setOut(out);
+		}
+		return buffer.toString();
 	}
 
 	private static int freePort() throws Exception {
