@@ -14,6 +14,7 @@ import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
+import jc.io.net.apps.appmanager.TestServer;
 import jc.io.net.apps.appmanager.logic.AppConfig;
 import jc.io.net.apps.appmanager.logic.interfaces.IMyServlet;
 import jc.io.net.apps.appmanager.servlets.Index;
@@ -52,7 +53,7 @@ class LibraryTest {
 		assertEquals(StandardCharsets.ISO_8859_1, JcUCharset.resolve("\"ISO-8859-1\"", false, false));
 		assertEquals(StandardCharsets.UTF_8, JcUCharset.resolve(" 'Utf_8' ", false, false));
 		assertNull(JcUCharset.resolve("no-such-charset", false, false));
-		assertNull(JcUCharset.resolve("no-such-charset", true, false), "a miss is cached as first answered");
+		assertEquals(Charset.defaultCharset(), JcUCharset.resolve("no-such-charset", true, false), "a cached miss still gives the default asked for");
 		assertEquals(Charset.defaultCharset(), JcUCharset.resolve("another-missing", true, false));
 	}
 
@@ -140,6 +141,9 @@ class LibraryTest {
 		assertTrue(cookie.matches("JC_WEBSERVER_SESSION_ID=\\d+; Path=/; HttpOnly"), cookie);
 		final HttpRequest me = HttpRequest.newBuilder(URI.create(base + "/ctx/me")).header("Cookie", cookie.split(";")[0]).build();
 		assertEquals("Jürgen", client.send(me, HttpResponse.BodyHandlers.ofString()).body());
+		final HttpRequest planted = HttpRequest.newBuilder(URI.create(base + "/ctx/me")).header("Cookie", "JC_WEBSERVER_SESSION_ID=4711").build();
+		client.send(HttpRequest.newBuilder(URI.create(base + "/ctx/login")).header("Cookie", "JC_WEBSERVER_SESSION_ID=4711").build(), HttpResponse.BodyHandlers.ofString());
+		assertEquals(401, client.send(planted, HttpResponse.BodyHandlers.ofString()).statusCode(), "a carried id is not logged in");
 		client.send(HttpRequest.newBuilder(URI.create(base + "/ctx/logout")).header("Cookie", cookie.split(";")[0]).build(), HttpResponse.BodyHandlers.ofString());
 		assertEquals(401, client.send(me, HttpResponse.BodyHandlers.ofString()).statusCode());
 
@@ -154,6 +158,8 @@ class LibraryTest {
 		manager.findServlets(Index.class);
 		assertEquals(Set.of("/", "/apps/getStatusJson", "/apps/reload", "/apps/resetLogs", "/apps/showDetails", "/apps/startApp", "/apps/stopAllApps", "/apps/stopApp", "/session/login", "/session/shutdown"), manager.getAddress2ServletMap().keySet());
 		assertNull(manager.getServletInstace("/apps"));
+		TestServer.get().getWebServer().resetServlets(); // the program's manual servlets stay
+		assertEquals(manager.getAddress2ServletMap().keySet(), TestServer.get().getWebServer().getAddress2ServletMap().keySet());
 		assertEquals("/apps/showDetails?appName=a+b%26c&x", JcIServlet.getLinkTo(jc.io.net.apps.appmanager.servlets.apps.ShowDetails.class, "appName=a b&c", "x"));
 	}
 

@@ -46,11 +46,11 @@ public class JcUCharset {
 
 	public static Charset resolve(String pCharsetName, boolean pReturnDefaultCharset, boolean pPrintAvailableCharsets) {
 		{
-			// INVALID_CHARSET is only a sentinel for "not cached"; a cached null (failed lookup
-			// without default) is returned as null from here.
+			// INVALID_CHARSET is only a sentinel for "not cached"; a cached null (failed lookup)
+			// becomes the default charset here if this caller asks for it.
 			Charset cachedCharset = getFoundCharsets().getOrDefault(pCharsetName, INVALID_CHARSET);
 			if (cachedCharset != INVALID_CHARSET) {
-				return cachedCharset;
+				return cachedCharset == null && pReturnDefaultCharset ? Charset.defaultCharset() : cachedCharset;
 			}
 		}
 
@@ -58,7 +58,7 @@ public class JcUCharset {
 		{
 			Charset canonicalCachedCharset = getFoundCharsets().getOrDefault(canonicalCharsetName, INVALID_CHARSET);
 			if (canonicalCachedCharset != INVALID_CHARSET) {
-				return canonicalCachedCharset;
+				return canonicalCachedCharset == null && pReturnDefaultCharset ? Charset.defaultCharset() : canonicalCachedCharset;
 			}
 		}
 
@@ -84,10 +84,10 @@ public class JcUCharset {
 		}
 
 		final Charset resultCharset = pReturnDefaultCharset ? Charset.defaultCharset() : null;
-		// Misses are cached too, so the charset list is scanned and printed only once per name;
-		// the cached value depends on pReturnDefaultCharset of the first call.
-		getFoundCharsets().put(canonicalCharsetName, resultCharset);
-		getFoundCharsets().put(pCharsetName, resultCharset);
+		// Misses are cached too, as null, so the charset list is scanned and printed only once per
+		// name; each later call gets the default charset or null as it asks.
+		getFoundCharsets().put(canonicalCharsetName, null);
+		getFoundCharsets().put(pCharsetName, null);
 		return resultCharset;
 	}
 

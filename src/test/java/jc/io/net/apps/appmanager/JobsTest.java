@@ -66,7 +66,7 @@ class JobsTest {
 
 	@Test
 	void appList_sortedWithStatusAndLastLines() throws Exception {
-		app("Zeta", 1000, "for i in 1 2 3 4 5 6 7 8 9 10; do echo line$i; done; echo oops >&2; exec sleep 60", "AUTOSTART");
+		app("Zeta", 1000, "for i in 1 2 3 4 5 6 7 8 9 10; do echo line$i; done; echo '<oops>' >&2; exec sleep 60", "AUTOSTART");
 		app("alpha", 1000, "exit 0");
 		waitFor("output", () -> Manager.getAppConfig("Zeta").getApp().getInputString().contains("line10") && Manager.getAppConfig("Zeta").getApp().getErrorLength() > 0);
 		final String page = get("/").body();
@@ -75,15 +75,17 @@ class JobsTest {
 		assertTrue(page.indexOf(">alpha</a>") < page.indexOf(">Zeta</a>"), "sorted by name, case ignored");
 		assertTrue(page.contains("<td><font color='#00ff00'>RUNNING</font></td>\n<td>0</td>\n<td>line3<br>\n"), page);
 		assertFalse(page.contains("line2<br>"), "only the last 8 lines");
-		assertTrue(page.contains("line10</td>\n<td>oops</td>"), page);
+		assertTrue(page.contains("line10</td>\n<td>&lt;oops&gt;</td>"), "escaped: " + page);
 	}
 
 	@Test
 	void details_tablesScriptAndUnknownApp() throws Exception {
-		app("detailed", 1000, "exec sleep 60", "AUTOSTART");
+		final AppConfig config = app("detailed", 1000, "echo '<b>x</b>'; exec sleep 60", "AUTOSTART");
+		waitFor("output", () -> config.getApp().getInputLength() > 0);
 		final String page = get("/apps/showDetails?appName=detailed").body();
 		assertTrue(page.contains("<td>Name:</td>\n<td>detailed</td>") && page.contains("<td id='textStatus'><font color='#00ff00'>RUNNING</font></td>"), page);
 		assertTrue(page.contains("<td><font color='#0000ff'>STARTING</font></td>"), "status history");
+		assertTrue(page.contains("<td id='textInput'>&lt;b&gt;x&lt;/b&gt;<br>\n</td>"), page);
 		assertTrue(page.contains("<script>activatePolling(" + WsPort + ");</script>"), page);
 		assertTrue(get("/apps/showDetails?appName=nope").body().contains(" - no app found with the name [nope]!"));
 	}

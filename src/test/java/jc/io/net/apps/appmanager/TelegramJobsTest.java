@@ -20,6 +20,10 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import jc.lib.io.net.messaging.telegram.entities.JcETelegramBot;
+import jc.lib.io.net.messaging.telegram.entities.JcETelegramUser;
+import jc.lib.io.net.messaging.telegram.send.JcUTelegramSend;
+
 /**
  * Runs against the Bot API stand-in in stubs/, started here on port 443 with a certificate for
  * api.telegram.org that keytool makes in target/; the pom's hosts file points that name at this machine.
@@ -75,6 +79,13 @@ class TelegramJobsTest {
 	void testSend() throws Exception {
 		assertEquals("Done.\n", run(JAVA, "-Djdk.net.hosts.file=stubs/hosts", "-Djavax.net.ssl.trustStore=target/stub-trust.p12", "-Djavax.net.ssl.trustStorePassword=changeit", "-Djc.telegram.bot.PAJ=1:KEY", "-Djc.telegram.user.ChrisBecker=555", "-cp", System.getProperty("java.class.path"), "jc.lib.io.net.messaging.telegram.send.JcUTelegramSend"));
 		waitFor("message", () -> sStandInOut.contains("chat 555: Hello <b>World</b>! Nice to meet <i>you</i>!"));
+	}
+
+	@Test
+	void longMessageKeepsItsText() throws Exception {
+		final String text = "100% & more; ".repeat(300) + "end";
+		JcUTelegramSend.sendMessage(JcETelegramBot.PAJ, JcETelegramUser.MichiBecker, text, false);
+		waitFor("message", () -> sStandInOut.contains("chat 1002: " + text));
 	}
 
 	@Test

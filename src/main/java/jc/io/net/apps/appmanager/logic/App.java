@@ -48,7 +48,7 @@ public class App {
 	/**
 	 * Set by shutdown so the process exit it causes is not treated as a crash to restart.
 	 */
-	private boolean mShutdownRequested;
+	private volatile boolean mShutdownRequested;
 
 	//notification
 	private String mOldMessage;
@@ -70,17 +70,23 @@ public class App {
 	}
 	
 	private void setStatus(EAppStatus pStatus) {
-		mStatuus.add(new JcPair<>(pStatus, LocalDateTime.now()));
+		synchronized (mStatuus) {
+			mStatuus.add(new JcPair<>(pStatus, LocalDateTime.now()));
+		}
 	}
 	
 	public ArrayList<JcPair<EAppStatus, LocalDateTime>> getStatuus() {
-		return new ArrayList<>(mStatuus);
+		synchronized (mStatuus) {
+			return new ArrayList<>(mStatuus);
+		}
 	}
 	
 	public EAppStatus getStatus() {
 		// The current status is the newest history entry. The list is never empty after
 		// construction but grows with every change.
-		return mStatuus.size() < 1 ? null : mStatuus.get(mStatuus.size()-1).First;
+		synchronized (mStatuus) {
+			return mStatuus.size() < 1 ? null : mStatuus.get(mStatuus.size()-1).First;
+		}
 	}
 	
 	public String getStatusHTML(){

@@ -83,7 +83,7 @@ public class Index implements IMyServlet {
 		final StringBuilder sb = new StringBuilder();
 		final String[] lines = JcUString._toLines(pInputString);
 		for (int i = Math.max(lines.length - Index.SHOW_LINES, 0); i < lines.length; i++) {
-			sb.append(lines[i] + "<br>\n"); //$NON-NLS-1$
+			sb.append(ShowDetails.escapeHtml(lines[i]) + "<br>\n"); //$NON-NLS-1$
 		}
 		if (sb.length() > 0) {
 			sb.setLength(sb.length() - "<br>\n".length()); //$NON-NLS-1$

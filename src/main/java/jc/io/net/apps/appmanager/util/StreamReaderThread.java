@@ -14,7 +14,7 @@ public class StreamReaderThread {
 	private final Charset                                        mCharset;
 	private final JcStreamProgressLambda<StreamReaderThread>     mProgressLambda;
 	private final StringBuilder                                  mSB;
-	private boolean                                              mStopRequested = false;
+	private volatile boolean                                     mStopRequested = false;
 
 	public StreamReaderThread ( final InputStream pIS, final Charset pCharset, final StringBuilder pSB, final JcStreamProgressLambda<StreamReaderThread> oProgressLambda ) {
 		this.mIS = pIS;

@@ -50,9 +50,11 @@ public class JcWebServerSessionManager<TUser> {
 	}
 
 	public synchronized Long login ( final JcHttpRequest pRequest, final JcHttpResponse pResponse, final TUser pUser ) {
-		Long sessionId = pRequest.getCookie().getSessionId( SESSION_ID_TAG );
-		if ( sessionId == null )
-			sessionId = SESSION_ID_RANDOM.nextLong() & Long.MAX_VALUE; // non-negative, unpredictable session id
+		// a fresh id on each login, so an id the client carried before is never the one that gets logged in
+		final Long oldSessionId = pRequest.getCookie().getSessionId( SESSION_ID_TAG );
+		if ( oldSessionId != null )
+			this.mSessions.remove( oldSessionId );
+		final Long sessionId = SESSION_ID_RANDOM.nextLong() & Long.MAX_VALUE; // non-negative, unpredictable session id
 
 		this.mSessions.put( sessionId, pUser );
 

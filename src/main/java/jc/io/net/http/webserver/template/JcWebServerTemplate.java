@@ -22,11 +22,13 @@ public class JcWebServerTemplate<TServlet extends JcIServlet> {
 	private final File                                                                       mBaseDir;
 	private final String                                                                     mHttpContextPath;
 	private final JcHttpServer3                                                              mHttpServer;
+	private final JcWebServerConfig<TServlet>                                                mConfig;
 
 	private final JcULambda.JcLambda_TUVrBool_Ex<JcWebServerTemplate<TServlet>, JcHttpExchange, TServlet>   mHandlerLambda;
 	private final JcULambda.JcLambda_TUVW<JcWebServerTemplate<TServlet>, JcHttpExchange, TServlet, Throwable> mErrorLambda;
 
 	public JcWebServerTemplate ( final JcWebServerConfig<TServlet> pConfig ) throws ClassNotFoundException, IOException, URISyntaxException {
+		this.mConfig = pConfig;
 		this.mHandlerLambda = pConfig.WebHandlerLambda;
 		this.mErrorLambda = pConfig.WebErrorLambda;
 
@@ -67,6 +69,8 @@ public class JcWebServerTemplate<TServlet extends JcIServlet> {
 
 	public void resetServlets () throws ClassNotFoundException, IOException, URISyntaxException {
 		this.mServletManager.clear();
+		if ( this.mConfig.ServletDetectioMode == JcWebServerConfig.EServletDetectioMode.MANUAL || this.mConfig.ServletDetectioMode == JcWebServerConfig.EServletDetectioMode.MIXED )
+			this.mServletManager.addServletClasses( this.mConfig.ServletClasses );
 		this.mServletManager.findServlets();
 	}
 

@@ -16,7 +16,7 @@ public class ResetLogs implements IMyServlet {
 		final String appName = pComm.Exchange.Request.getParameters().getValue("appName").getString(); //$NON-NLS-1$
 
 		final AppConfig appConfig = pComm.JcAppManager.getAppConfig(appName);
-		appConfig.cleanLogs();
+		if (appConfig != null) appConfig.cleanLogs();
 
 		pComm.Exchange.Response.setReplyCodeRedirectTo(JcIServlet.getLinkTo(ShowDetails.class, "appName=" + appName, "displayMessageChars=" + ShowDetails.DISPLAY_MESSAGE_CHARS_DEFAULT)); //$NON-NLS-1$ //$NON-NLS-2$
 		return true;

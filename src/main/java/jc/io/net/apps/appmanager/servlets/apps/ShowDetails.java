@@ -118,11 +118,11 @@ public class ShowDetails implements IMyServlet {
 		if (pApp == null) return "[ no app ]"; //$NON-NLS-1$
 		final String is = pLambda.apply(pApp);
 		if (is == null) return null;
-		final String ret = is.replace("\n", "<br>\n").replace(" ", "&nbsp;").replace("\t", "&nbsp;&nbsp;&nbsp;&nbsp;"); //$$NON-NLS-1$ //$NON-NLS-2$
+		final String ret = ShowDetails.escapeHtml(is).replace("\n", "<br>\n").replace(" ", "&nbsp;").replace("\t", "&nbsp;&nbsp;&nbsp;&nbsp;"); //$$NON-NLS-1$ //$NON-NLS-2$
 		return ret;
 	}
 
-	private static String escapeHtml(final String pText) {
+	public static String escapeHtml(final String pText) {
 		if (pText == null) return null;
 		return pText.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$ //$NON-NLS-9$ //$NON-NLS-10$
 	}

@@ -16,8 +16,10 @@ public class StartApp implements IMyServlet {
 		final String appName = pComm.Exchange.Request.getParameters().getValue("appName").getString(); // $NON-NLS-1$
 
 		final AppConfig appConfig = pComm.JcAppManager.getAppConfig(appName);
-		appConfig.cleanErrorStates();
-		appConfig.launch();
+		if (appConfig != null) {
+			appConfig.cleanErrorStates();
+			appConfig.launch();
+		}
 
 		pComm.Exchange.Response.setReplyCodeRedirectTo(JcIServlet.getLinkTo(ShowDetails.class, "appName=" + appName, "displayMessageChars=" + ShowDetails.DISPLAY_MESSAGE_CHARS_DEFAULT)); //$$NON-NLS-1$
 		return true;

@@ -16,7 +16,7 @@ public class StopApp implements IMyServlet {
 		final String appName = pComm.Exchange.Request.getParameters().getValue("appName").getString(); //$NON-NLS-1$
 
 		final AppConfig appConfig = pComm.JcAppManager.getAppConfig(appName);
-		appConfig.shutdown();
+		if (appConfig != null) appConfig.shutdown();
 
 		pComm.Exchange.Response.setReplyCodeRedirectTo(JcIServlet.getLinkTo(ShowDetails.class, "appName=" + appName)); //$NON-NLS-1$
 		return true;

@@ -47,16 +47,13 @@ public class JcUTelegramSend {
 		adr = adr.replace("[CHAT_ID]", pToUser.UserId);
 		adr = adr.replace("[PARSE_MODE]", pSendAsHtml ? "&parse_mode=HTML" : "");
 		pMessage = pMessage.trim();
-		// The text is URL-encoded after trimming, so encoded characters count several times toward
-		// the length limit below.
+		// The limit is applied to the message text itself, before it is URL-encoded.
+		if (pMessage.length() > MAX_MESSAGE_LENGTH) {
+			pMessage = pMessage.substring(0, MAX_MESSAGE_LENGTH);
+			System.out.println("Length cut down, now: " + pMessage.length());
+		}
 		adr = adr.replace("[MY_MESSAGE_TEXT]", URLEncoder.encode(pMessage, "UTF-8"));
 		
-		// The limit is applied to the whole URL, including key, chat id and parameters, not only
-		// to the text; the cut may also split a percent-escape.
-		if (adr.length() > MAX_MESSAGE_LENGTH) {
-			adr = adr.substring(0, MAX_MESSAGE_LENGTH);
-			System.out.println("Length cut down, now: " + adr.length());
-		}
 		// the bot api key is masked in the log output
 		if (DEBUG) System.out.println("Sending: " + adr.replace(pUseBot.ApiKey, "[BOT_API_KEY]"));
 		
