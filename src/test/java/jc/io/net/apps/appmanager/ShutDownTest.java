@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
 
 /** Shutting down exits the JVM, so it runs in a child JVM started by {@link #main(String[])}. */
-class ShutDownJobTest {
+class ShutDownTest {
 
 	public static void main(final String[] args) throws Exception {
 		TestServer.get();
@@ -33,7 +33,7 @@ class ShutDownJobTest {
 
 	@Test
 	void shutDown_stopsAppsWithoutKeepOnShutdownAndExits0() throws Exception {
-		final Process child = new ProcessBuilder(ProcessHandle.current().info().command().orElseThrow(), "-cp", System.getProperty("java.class.path"), ShutDownJobTest.class.getName()).redirectErrorStream(true).start();
+		final Process child = new ProcessBuilder(ProcessHandle.current().info().command().orElseThrow(), "-cp", System.getProperty("java.class.path"), ShutDownTest.class.getName()).redirectErrorStream(true).start();
 		try {
 			final BufferedReader reader = new BufferedReader(new InputStreamReader(child.getInputStream()));
 			String line;

@@ -28,7 +28,7 @@ import jc.lib.io.net.messaging.telegram.send.JcUTelegramSend;
  * Runs against the Bot API stand-in in stubs/, started here on port 443 with a certificate for
  * api.telegram.org that keytool makes in target/; the pom's hosts file points that name at this machine.
  */
-class TelegramJobsTest {
+class TelegramReportTest {
 
 	private static final String			JAVA		= ProcessHandle.current().info().command().orElseThrow();
 	private static final List<String>	sStandInOut	= new CopyOnWriteArrayList<>();

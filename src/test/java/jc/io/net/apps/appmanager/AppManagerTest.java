@@ -28,7 +28,7 @@ import jc.io.net.apps.appmanager.websocket.MyWebSocketServer;
 import jc.lib.collection.map.JcMultiMap;
 import jc.lib.io.net.messaging.telegram.logic.JcTelegramAllowedHtmlTag;
 
-class JobsTest {
+class AppManagerTest {
 
 	@BeforeAll
 	static void start() throws Exception {
