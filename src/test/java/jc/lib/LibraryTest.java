@@ -38,7 +38,7 @@ class LibraryTest {
 		assertEquals("java -cp a:b Main", c.Command);
 		assertEquals(250, c.RestartMs);
 		assertTrue(c.AutoStart);
-		assertFalse(c.KeepOnShutdown || c.ResportErrorOnTelegram);
+		assertFalse(c.KeepOnShutdown || c.ReportErrorOnTelegram);
 		assertEquals(Charset.defaultCharset(), c.IOCharset);
 		assertEquals(StandardCharsets.ISO_8859_1, new AppConfig(null, new String[] { "NAME:x", "RESTART_MS:0", "IO_CHARSET:ISO-8859-1" }).IOCharset);
 		assertEquals(c, new AppConfig(null, new String[] { "NAME:web", "RESTART_MS:1" }));

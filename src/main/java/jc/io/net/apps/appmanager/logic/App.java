@@ -237,7 +237,7 @@ public class App {
 	}
 
 	private void checkReport_telegram() {
-		if (!mConfig.ResportErrorOnTelegram) {
+		if (!mConfig.ReportErrorOnTelegram) {
 			return;
 		}
 

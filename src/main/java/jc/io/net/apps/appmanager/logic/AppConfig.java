@@ -32,7 +32,7 @@ public class AppConfig {
 	public final long RestartMs;
 	public final boolean AutoStart;
 	public final boolean KeepOnShutdown;
-	public final boolean ResportErrorOnTelegram;
+	public final boolean ReportErrorOnTelegram;
 	public final Charset IOCharset;
 
 	private App mApp = null;
@@ -66,7 +66,7 @@ public class AppConfig {
 		RestartMs = Long.parseLong(map.get(RESTART_MS));
 		AutoStart = Boolean.parseBoolean(map.get(AUTOSTART));
 		KeepOnShutdown = Boolean.parseBoolean(map.get(KEEPONSHUTDOWN));
-		ResportErrorOnTelegram = Boolean.parseBoolean(map.get(REPORT_ERROR_ON_TELEGRAM));
+		ReportErrorOnTelegram = Boolean.parseBoolean(map.get(REPORT_ERROR_ON_TELEGRAM));
 
 		String charsetName = map.get(IO_CHARSET);
 		// A missing or blank IO_CHARSET falls back to the platform default.

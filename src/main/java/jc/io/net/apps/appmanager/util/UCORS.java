@@ -7,11 +7,11 @@ public class UCORS {
 
 	private UCORS () {}
 
-	public static void x1 ( final MyExchange pComm ) {
+	public static void setHeadersBeforeWrite ( final MyExchange pComm ) {
 		pComm.Exchange.Response.setHeaderKey( "dumme-sau", "depp" );
 	}
 
-	public static void x2 ( final MyExchange pComm ) {
+	public static void setHeadersAfterWrite ( final MyExchange pComm ) {
 		pComm.Exchange.Response.setHeaderKey( JcEHttpHeaderKey.ACCESS_CONTROL_ALLOW_ORIGIN, "https://origin.example/" ); //FIXME make own "add header" action that adds instead of replacing and use *
 		pComm.Exchange.Response.setHeaderKey( "arschloch", "wichser" );
 

@@ -108,9 +108,9 @@ public class ShowDetails implements IMyServlet {
 		html.addTableEnd();
 
 		html.addScript(ShowDetails.SCRIPT.replace(ShowDetails.WEBSOCKET_PORT_ALIAS, "" + pComm.JcAppManager.getWebSocketServer().getLocalPort())); //$NON-NLS-1$
-		UCORS.x1(pComm);
+		UCORS.setHeadersBeforeWrite(pComm);
 		pComm.Exchange.Response.write_setOk_setHtml(html);
-		UCORS.x2(pComm);
+		UCORS.setHeadersAfterWrite(pComm);
 		return true;
 	}
 
