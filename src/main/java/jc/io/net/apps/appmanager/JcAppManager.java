@@ -102,7 +102,7 @@ public class JcAppManager {
 		config.PrintDefend0rMessages = true;
 		// Manual mode: only the servlet classes added below are served; a new servlet must be
 		// added here to be reachable.
-		config.ServletDetectioMode = jc.io.net.http.webserver.template.JcWebServerConfig.EServletDetectioMode.MANUAL;
+		config.ServletDetectioMode = JcWebServerConfig.EServletDetectioMode.MANUAL;
 		config.ServletClasses.add(Login.class);
 		config.ServletClasses.add(StopApp.class);
 		config.ServletClasses.add(StartApp.class);

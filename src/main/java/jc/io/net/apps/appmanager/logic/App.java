@@ -8,6 +8,7 @@ import java.util.concurrent.TimeUnit;
 
 import jc.io.net.apps.appmanager.JcAppManager;
 import jc.io.net.apps.appmanager.logic.enums.EAppStatus;
+import jc.io.net.apps.appmanager.servlets.apps.ShowDetails;
 import jc.io.net.apps.appmanager.util.StreamReaderThread;
 import jc.io.net.apps.appmanager.websocket.MyWebSocketServer;
 import jc.lib.collection.tuples.JcPair;
@@ -102,15 +103,14 @@ public class App {
 		return JcUStringBuilder.getLimitedString(mInputStringBuilder, pLimit);
 	}
 	public String getInputString() {
-		// Default limit of 5000 characters for display.
-		return getInputString(5_000);
+		return getInputString(ShowDetails.DISPLAY_MESSAGE_CHARS_DEFAULT);
 	}
 	
 	public String getErrorString(int pLimit) {
 		return JcUStringBuilder.getLimitedString(mErrorStringBuilder, pLimit);
 	}
 	public String getErrorString() {
-		return getErrorString(5_000);
+		return getErrorString(ShowDetails.DISPLAY_MESSAGE_CHARS_DEFAULT);
 	}
 
 	

@@ -59,7 +59,7 @@ public class Index implements IMyServlet {
 			final String appLink = JcIServlet.createAnchorTo2(ShowDetails.class, ac.Name, "appName=" + ac.Name, "displayMessageChars=" + ShowDetails.DISPLAY_MESSAGE_CHARS_DEFAULT); //$$NON-NLS-1$
 
 
-			final String lastInput = ac.getApp() == null ? "[ no app ]" : (ac.getApp().getError() != null ? "<font color='red'>" + ac.getApp().getError() + "</font>" + "<br>\n" + "<br>\n" : "") + Index.getLastLines(ac.getApp().getInputString()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			final String lastInput = ac.getApp() == null ? "[ no app ]" : (ac.getApp().getError() != null ? "<font color='red'>" + ac.getApp().getError() + "</font>" + JcAppManager.NEWLINE + JcAppManager.NEWLINE : "") + Index.getLastLines(ac.getApp().getInputString()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			final String lastError = ac.getApp() == null ? "[ no app ]" : Index.getLastLines(ac.getApp().getErrorString()); //$NON-NLS-1$
 
 			html.addTableRow(appLink //
@@ -83,10 +83,10 @@ public class Index implements IMyServlet {
 		final StringBuilder sb = new StringBuilder();
 		final String[] lines = JcUString._toLines(pInputString);
 		for (int i = Math.max(lines.length - Index.SHOW_LINES, 0); i < lines.length; i++) {
-			sb.append(ShowDetails.escapeHtml(lines[i]) + "<br>\n"); //$NON-NLS-1$
+			sb.append(ShowDetails.escapeHtml(lines[i]) + JcAppManager.NEWLINE); //$NON-NLS-1$
 		}
 		if (sb.length() > 0) {
-			sb.setLength(sb.length() - "<br>\n".length()); //$NON-NLS-1$
+			sb.setLength(sb.length() - JcAppManager.NEWLINE.length()); //$NON-NLS-1$
 		}
 		return sb.toString();
 	}

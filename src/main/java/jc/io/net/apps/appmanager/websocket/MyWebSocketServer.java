@@ -69,17 +69,17 @@ public class MyWebSocketServer extends WebSocketServer {
 	}
 
 	@Override
-	public void onOpen ( final org.java_websocket.WebSocket conn, final ClientHandshake handshake ) {
+	public void onOpen ( final WebSocket conn, final ClientHandshake handshake ) {
 
 	}
 
 	@Override
-	public void onClose ( final org.java_websocket.WebSocket conn, final int code, final String reason, final boolean remote ) {
+	public void onClose ( final WebSocket conn, final int code, final String reason, final boolean remote ) {
 		unsubscribeSocketFromAll( conn );
 	}
 
 	@Override
-	public void onMessage ( final org.java_websocket.WebSocket webSocket, final String s ) {
+	public void onMessage ( final WebSocket webSocket, final String s ) {
 		if ( s.startsWith( ACTION_SUBSCRIBE ) ) {
 			final String param = s.substring( ACTION_SUBSCRIBE.length() ).trim();
 			subscribeSocketTo( webSocket, param );
@@ -87,7 +87,7 @@ public class MyWebSocketServer extends WebSocketServer {
 	}
 
 	@Override
-	public void onError ( final org.java_websocket.WebSocket conn, final Exception ex ) {
+	public void onError ( final WebSocket conn, final Exception ex ) {
 
 	}
 

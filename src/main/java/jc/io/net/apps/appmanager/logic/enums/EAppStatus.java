@@ -23,6 +23,6 @@ public enum EAppStatus {
 	}
 
 	public String getHTML() {
-		return new StringBuilder().append("<font color='").append(JcUColor.toHtmlColorString(this.Colour)).append("'>").append(this).append("</font>").toString(); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		return "<font color='" + JcUColor.toHtmlColorString(this.Colour) + "'>" + this + "</font>"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 	}
 }

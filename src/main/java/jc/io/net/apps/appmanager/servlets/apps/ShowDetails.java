@@ -3,6 +3,7 @@ package jc.io.net.apps.appmanager.servlets.apps;
 import java.time.LocalDateTime;
 import java.util.function.Function;
 
+import jc.io.net.apps.appmanager.JcAppManager;
 import jc.io.net.apps.appmanager.logic.App;
 import jc.io.net.apps.appmanager.logic.AppConfig;
 import jc.io.net.apps.appmanager.logic.MyExchange;
@@ -67,7 +68,7 @@ public class ShowDetails implements IMyServlet {
 		html.addTableStart("border=1"); //$NON-NLS-1$
 		html.addTableRowStart();
 		html.addTableCell("Status: "); //$NON-NLS-1$
-		html.addTableCell(app == null ? "[ no app ]" : "" + app.getStatusHTML(), "id='textStatus'"); //$NON-NLS-1$ //$NON-NLS-2$
+		html.addTableCell(app == null ? "[ no app ]" : app.getStatusHTML(), "id='textStatus'"); //$NON-NLS-1$ //$NON-NLS-2$
 		html.addTableRowEnd();
 		html.addTableRowStart();
 		html.addTableCell("Exit Code:: "); //$NON-NLS-1$
@@ -100,7 +101,7 @@ public class ShowDetails implements IMyServlet {
 
 		html.addTableStart("border=1"); //$NON-NLS-1$
 		if (app != null) for (final JcPair<EAppStatus, LocalDateTime> pair : app.getStatuus()) {
-			html.addTableRow(pair.First.getHTML() + "", pair.Second + "<br>\n"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			html.addTableRow(pair.First.getHTML(), pair.Second + JcAppManager.NEWLINE); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		}
 		else {
 			html.addTableRow("[ no app ]"); //$NON-NLS-1$
@@ -118,7 +119,7 @@ public class ShowDetails implements IMyServlet {
 		if (pApp == null) return "[ no app ]"; //$NON-NLS-1$
 		final String is = pLambda.apply(pApp);
 		if (is == null) return null;
-		final String ret = ShowDetails.escapeHtml(is).replace("\n", "<br>\n").replace(" ", "&nbsp;").replace("\t", "&nbsp;&nbsp;&nbsp;&nbsp;"); //$$NON-NLS-1$ //$NON-NLS-2$
+		final String ret = ShowDetails.escapeHtml(is).replace("\n", JcAppManager.NEWLINE).replace(" ", "&nbsp;").replace("\t", "&nbsp;&nbsp;&nbsp;&nbsp;"); //$$NON-NLS-1$ //$NON-NLS-2$
 		return ret;
 	}
 

@@ -52,7 +52,7 @@ public class StopAllApps implements IMyServlet {
 				status = ""; //$NON-NLS-1$
 			} else if (app.getStatus() != EAppStatus.RUNNING) {
 				operation = ""; //$NON-NLS-1$
-				status = "" + app.getStatusHTML(); //$NON-NLS-1$
+				status = app.getStatusHTML(); //$NON-NLS-1$
 			} else {
 				operation = "KILL"; //$NON-NLS-1$
 				app.shutdown();
