@@ -8,7 +8,7 @@ public class JcUColor {
 
 	/** @return the colour as "#rrggbb" */
 	public static String toHtmlColorString(final Color pColor) {
-		return String.format("#%02x%02x%02x", Integer.valueOf(pColor.getRed()), Integer.valueOf(pColor.getGreen()), Integer.valueOf(pColor.getBlue())); //$NON-NLS-1$
+		return String.format("#%02x%02x%02x", pColor.getRed(), pColor.getGreen(), pColor.getBlue()); //$NON-NLS-1$
 	}
 
 }

@@ -26,7 +26,6 @@ import jc.io.net.apps.appmanager.websocket.MyWebSocketServer;
 import jc.io.net.http.webserver.template.JcWebServerConfig;
 import jc.io.net.http.webserver.template.JcWebServerSessionManager;
 import jc.io.net.http.webserver.template.JcWebServerTemplate;
-import jc.lib.io.textencoded.http.server3.JcHttpServer3;
 import jc.lib.io.textencoded.http.server3.exchange.JcHttpExchange;
 import jc.lib.java.lang.exceptions.JcUThrowable;
 import jc.lib.java.lang.exceptions.clientside.JcXClientSideException;
@@ -145,8 +144,7 @@ public class JcAppManager {
 				++mActiveThreads;
 				System.out.println("Request to " + pExchange.Request.getURI() + " started (" + no + ").");
 			}
-			final MyExchange x = new MyExchange(pExchange, this, mWebServer, mSessionManager);
-			return pServlet.handleExchange(x);
+			return pServlet.handleExchange(new MyExchange(pExchange, this, mWebServer, mSessionManager));
 		} finally {
 			synchronized (mSync) {
 				--mActiveThreads;
@@ -205,9 +203,7 @@ public class JcAppManager {
 		final File[] files = getAppConfigsDir().listFiles();
 		for (final File file : files) {
 			if (file.getName().endsWith(AppConfig.APP_CONFIG_EXT)) {
-				final String[] lines = JcUFileIO.readLines(file);
-				final AppConfig newApConfig = new AppConfig(this, lines);
-				newList.add(newApConfig);
+				newList.add(new AppConfig(this, JcUFileIO.readLines(file)));
 			}
 		}
 
@@ -269,9 +265,7 @@ public class JcAppManager {
 		while (true) {
 			try {
 				JcUThread.sleep(100000000);
-				final JcWebServerTemplate<IMyServlet> ws = mWebServer;
-				final JcHttpServer3 httpServer = ws.getHttpServer();
-				final ThreadPoolExecutor tp = httpServer.getThreadPool();
+				final ThreadPoolExecutor tp = mWebServer.getHttpServer().getThreadPool();
 				System.out.println(//
 						"ThreadPool:" + "\tCore:" + tp.getCorePoolSize()//
 								+ "\tCurr:" + tp.getPoolSize()//

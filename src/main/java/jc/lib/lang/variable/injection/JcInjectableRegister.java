@@ -69,8 +69,7 @@ public class JcInjectableRegister {
 		int counter = 0;
 		// Object is skipped since it declares no injectable fields.
 		while (cls != Object.class && cls != null) {
-			final int injectedObjectCount = injectInstancesInto(cls, pObject, false);
-			counter += injectedObjectCount;
+			counter += injectInstancesInto(cls, pObject, false);
 			
 			cls = cls.getSuperclass();
 		}
@@ -138,8 +137,7 @@ public class JcInjectableRegister {
 		Class<?> cls = pCls;
 		while (cls != Object.class && cls != null) {
 			// A null target is used because static fields ignore the object argument.
-			final int count = injectInstancesInto(cls, null, true);
-			counter += count;
+			counter += injectInstancesInto(cls, null, true);
 			cls = cls.getSuperclass();
 		}
 		return counter;

@@ -6,11 +6,9 @@ import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-import jc.io.net.apps.appmanager.JcAppManager;
 import jc.io.net.apps.appmanager.logic.enums.EAppStatus;
 import jc.io.net.apps.appmanager.servlets.apps.ShowDetails;
 import jc.io.net.apps.appmanager.util.StreamReaderThread;
-import jc.io.net.apps.appmanager.websocket.MyWebSocketServer;
 import jc.lib.collection.tuples.JcPair;
 import jc.lib.gui.colors.JcUColor;
 import jc.lib.io.JcCloser;
@@ -160,9 +158,7 @@ public class App {
 	
 	private void signalUpdate(boolean pEnd) {
 		AppConfig config = getConfig();
-		JcAppManager appMan = config.getAppManager();
-		MyWebSocketServer websocketServer = appMan.getWebSocketServer();
-		websocketServer.signalUpdate(config.Name, pEnd);
+		config.getAppManager().getWebSocketServer().signalUpdate(config.Name, pEnd);
 	}
 
 	/**
@@ -193,9 +189,7 @@ public class App {
 		mShutdownRequested = true;
 		setStatus(EAppStatus.CLOSING);
 		signalUpdate(true);
-		// Only the null check uses this local copy; the calls below read the field again.
-		final Process proc = mProcess;
-		if (proc != null) {
+		if (mProcess != null) {
 
 			{
 				mProcess.destroy();

@@ -91,8 +91,7 @@ public class JcWebServerTemplate<TServlet extends JcIServlet> {
 
 			if ( servlet != null ) {
 				pExchange.Response.setNoCaching();
-				final boolean result = this.mHandlerLambda.run( this, pExchange, servlet );
-				return result;
+				return this.mHandlerLambda.run( this, pExchange, servlet );
 
 			}
 			//Handle static files if no servlet mapped to address

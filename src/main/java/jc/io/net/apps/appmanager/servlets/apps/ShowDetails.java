@@ -119,8 +119,7 @@ public class ShowDetails implements IMyServlet {
 		if (pApp == null) return "[ no app ]"; //$NON-NLS-1$
 		final String is = pLambda.apply(pApp);
 		if (is == null) return null;
-		final String ret = ShowDetails.escapeHtml(is).replace("\n", JcAppManager.NEWLINE).replace(" ", "&nbsp;").replace("\t", "&nbsp;&nbsp;&nbsp;&nbsp;"); //$$NON-NLS-1$ //$NON-NLS-2$
-		return ret;
+		return ShowDetails.escapeHtml(is).replace("\n", JcAppManager.NEWLINE).replace(" ", "&nbsp;").replace("\t", "&nbsp;&nbsp;&nbsp;&nbsp;"); //$$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	public static String escapeHtml(final String pText) {
