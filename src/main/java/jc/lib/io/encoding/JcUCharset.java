@@ -50,7 +50,7 @@ public class JcUCharset {
 			// becomes the default charset here if this caller asks for it.
 			Charset cachedCharset = getFoundCharsets().getOrDefault(pCharsetName, INVALID_CHARSET);
 			if (cachedCharset != INVALID_CHARSET) {
-				return cachedCharset == null && pReturnDefaultCharset ? Charset.defaultCharset() : cachedCharset;
+				return defaultIfAsked(cachedCharset, pReturnDefaultCharset);
 			}
 		}
 
@@ -58,7 +58,7 @@ public class JcUCharset {
 		{
 			Charset canonicalCachedCharset = getFoundCharsets().getOrDefault(canonicalCharsetName, INVALID_CHARSET);
 			if (canonicalCachedCharset != INVALID_CHARSET) {
-				return canonicalCachedCharset == null && pReturnDefaultCharset ? Charset.defaultCharset() : canonicalCachedCharset;
+				return defaultIfAsked(canonicalCachedCharset, pReturnDefaultCharset);
 			}
 		}
 
@@ -89,6 +89,10 @@ public class JcUCharset {
 		getFoundCharsets().put(canonicalCharsetName, null);
 		getFoundCharsets().put(pCharsetName, null);
 		return resultCharset;
+	}
+
+	private static Charset defaultIfAsked(Charset pCachedCharset, boolean pReturnDefaultCharset) {
+		return pCachedCharset == null && pReturnDefaultCharset ? Charset.defaultCharset() : pCachedCharset;
 	}
 
 	/**

@@ -49,8 +49,7 @@ public class JcWebServerTemplate<TServlet extends JcIServlet> {
 		pConfig.HttpErrorLambda = ( x, e ) -> handleException( e );
 		this.mHttpServer = new JcHttpServer3( pConfig );
 
-		if ( pConfig.ServletDetectioMode == JcWebServerConfig.EServletDetectioMode.MANUAL || pConfig.ServletDetectioMode == JcWebServerConfig.EServletDetectioMode.MIXED )
-			this.mServletManager.addServletClasses( pConfig.ServletClasses ); //FIXME HashSet is bad for these kind of jobs
+		addManualServletClasses( pConfig );
 
 		if ( pConfig.ServletDetectioMode == JcWebServerConfig.EServletDetectioMode.AUTOMATIC || pConfig.ServletDetectioMode == JcWebServerConfig.EServletDetectioMode.MIXED )
 			this.mServletManager.findServlets( pConfig.BaseSearchClass );
@@ -69,9 +68,13 @@ public class JcWebServerTemplate<TServlet extends JcIServlet> {
 
 	public void resetServlets () throws ClassNotFoundException, IOException, URISyntaxException {
 		this.mServletManager.clear();
-		if ( this.mConfig.ServletDetectioMode == JcWebServerConfig.EServletDetectioMode.MANUAL || this.mConfig.ServletDetectioMode == JcWebServerConfig.EServletDetectioMode.MIXED )
-			this.mServletManager.addServletClasses( this.mConfig.ServletClasses );
+		addManualServletClasses( this.mConfig );
 		this.mServletManager.findServlets();
+	}
+
+	private void addManualServletClasses ( final JcWebServerConfig<TServlet> pConfig ) {
+		if ( pConfig.ServletDetectioMode == JcWebServerConfig.EServletDetectioMode.MANUAL || pConfig.ServletDetectioMode == JcWebServerConfig.EServletDetectioMode.MIXED )
+			this.mServletManager.addServletClasses( pConfig.ServletClasses ); //FIXME HashSet is bad for these kind of jobs
 	}
 
 	public JcHttpServer3 getHttpServer () { return this.mHttpServer; }
